@@ -116,7 +116,7 @@ public class IntList
 	{
 		StringBuilder buf = new StringBuilder(_elements.length * 4);
 
-		for (int i = off; i < len; i++)
+		for (int i = off; i < off + len; i++)
 		{
 			if (buf.length() > 0)
 			{

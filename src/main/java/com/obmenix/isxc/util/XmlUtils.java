@@ -118,7 +118,7 @@ public abstract class XmlUtils {
   public static void parse(InputStream input, DefaultHandler handler, String systemId)
       throws IOException, SAXException {
     final SAXParser parser = newSAXParser();
-    parser.parse(input, handler, "");
+    parser.parse(input, handler, systemId);
   }
 
   public static void parse(final String xml, DefaultHandler handler) throws IOException,
