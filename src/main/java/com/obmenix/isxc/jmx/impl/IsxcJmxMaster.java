@@ -316,6 +316,9 @@ public final class IsxcJmxMaster implements IIsxcJmxMasterMXBean {
 		} catch (NullPointerException e) {
 			LOG.error(beanName, e);
 		}
+		if (gaugeBeanName == null) {
+			return null;
+		}
 
 		// Whatever bean holds this name is unregistered first, whether or not it is a monitor, so
 		// createMBean does not fail with InstanceAlreadyExistsException.
@@ -350,6 +353,10 @@ public final class IsxcJmxMaster implements IIsxcJmxMasterMXBean {
 			LOG.error(beanName, e);
 		} catch (ReflectionException e) {
 			LOG.error(beanName, e);
+		}
+		// Without a new monitor there is nothing to observe through the proxy.
+		if (!success) {
+			return null;
 		}
 
 		MonitorMBean monitorProxy = null;
@@ -411,6 +418,9 @@ public final class IsxcJmxMaster implements IIsxcJmxMasterMXBean {
 			LOG.error(canonicalBeanName, e);
 		} catch (NullPointerException e) {
 			LOG.error(canonicalBeanName, e);
+		}
+		if (beanObjectName == null) {
+			return;
 		}
 
 		// A name that is not registered is ignored without any log.

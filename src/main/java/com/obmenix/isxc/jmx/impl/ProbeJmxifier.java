@@ -54,6 +54,9 @@ public final class ProbeJmxifier {
 		} catch (NullPointerException e) {
 			LOG.error(probeName, e);
 		}
+		if (beanObjectName == null) {
+			return;
+		}
 
 		// If the bean has been previously registered under the canonical name,
 		// then reregister it with the new instantiation

@@ -112,7 +112,7 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
 		}
 	    
 	    // Now actually register the bean
-        if (mbs.isRegistered(beanObjectName)) {
+        if (beanObjectName != null && mbs.isRegistered(beanObjectName)) {
             LOG.info("Reregistering JMX bean of name: " + queueName + ".  Prior JMX bean instance of the same name will be unregistered.");
             try {
                 mbs.unregisterMBean(beanObjectName);
@@ -123,7 +123,10 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
             }
         }
 	    try {
-	      mbs.registerMBean(this, beanObjectName);
+	      // A malformed name was logged above; the queue then works without a bean.
+	      if (beanObjectName != null) {
+	        mbs.registerMBean(this, beanObjectName);
+	      }
 	    } catch (InstanceAlreadyExistsException e) {
 		  LOG.error(queueName, e);
 	    } catch (MBeanRegistrationException e) {
@@ -372,17 +375,18 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
         if (running && numArrived > 0){ // Calling method should not let this happen, but just in case.
     		
             // Read after the item is already in q, so the mark includes it. It is only updated on
-            // arrivals while running, outside the lock.
+            // arrivals while running, under the lock so that a smaller size cannot overwrite a
+            // larger one.
             int size = size();
-            if (size > highWaterMark) {
-    			highWaterMark = size;
-    		}
     		
             arrivalLock.lock();
             try {
-                // A window is only checked when an arrival comes in. A quiet stretch therefore
-                // becomes part of one long window, and a window with no arrivals is never sampled
-                // as zero.
+                if (size > highWaterMark) {
+                    highWaterMark = size;
+                }
+                // A window is only checked when an arrival or a rejection comes in. A quiet
+                // stretch therefore becomes part of one long window, and a window with neither is
+                // never sampled as zero.
                 long timeSinceArrivalSampleWindowStart = timeSince(lastArrivalSampleWindowStartTime.get());
     
                 numTotalArrivals.addAndGet(numArrived);
@@ -417,6 +421,7 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
                         maxArrivalBurst = arrivalsInInterval.get();
                     }                
                     arrivalsInInterval.set(0);
+                    rejectedInInterval.set(0);
                     // Adding the elapsed time read above moves the start to that same clock
                     // reading, not to old start + statsInterval. Any overshoot past statsInterval
                     // is dropped, not carried into the next window.
@@ -478,8 +483,8 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
 	        arrivalLock.lock();
 	        try {
 	            // Shares arrivalLock and lastArrivalSampleWindowStartTime with arrived(). When the
-	            // window has run past statsInterval here, only the rejection count is cleared
-	            // before the shared start moves on.
+	            // window has run past statsInterval here, the arrivals of that window are sampled
+	            // and cleared as in arrived() before the shared start moves on.
 	            long timeSinceArrivalSampleWindowStart = timeSince(lastArrivalSampleWindowStartTime.get());
 	
 	            numTotalRejected.addAndGet(numRejected);
@@ -489,6 +494,16 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
 	            // We assume management and monitoring systems will be using window sampling.  That won't be perfect, and small variations
 	            //      in sample check intervals will get smoothed over in the next sampling window anyway.
 	            if (timeSinceArrivalSampleWindowStart > statsInterval) {
+	                if (totalAvgArrivalRateSamples.get() == numStatsIntervalsForAvg) {
+	                    avgArrivalRate = arrivalsInInterval.get();
+	                    totalAvgArrivalRateSamples.set(0);
+	                }
+	                avgArrivalRate = cumulativeMovingAvg(arrivalsInInterval.get(), avgArrivalRate, totalAvgArrivalRateSamples.get());
+	                totalAvgArrivalRateSamples.incrementAndGet();
+	                if (arrivalsInInterval.get() > maxArrivalBurst){
+	                    maxArrivalBurst = arrivalsInInterval.get();
+	                }
+	                arrivalsInInterval.set(0);
 	                rejectedInInterval.set(0);
 	                lastArrivalSampleWindowStartTime.addAndGet(timeSinceArrivalSampleWindowStart);
 	            }

@@ -64,6 +64,8 @@ public class IsxcJmxMasterTest
 		second.value = 2;
 		ProbeJmxifier.register("m-probe", second);
 		assertEquals(2, probeAttribute("m-probe", "Value"));
+		// a malformed name is logged, not thrown
+		ProbeJmxifier.register("bad,name", second);
 	}
 	
 	@Test

@@ -126,8 +126,15 @@ public class QueueJmxifierTest
 		assertEquals(0, read("qj-window", "MaxArrivalBurst"));
 		assertEquals(1, read("qj-window", "ArrivalsExceedServiced"));
 		assertEquals(3, read("qj-window", "ArrivalsToServicedRatio"));
+		BlockingQueueJmxifier<String> full = new BlockingQueueJmxifier<String>(new ArrayBlockingQueue<String>(1), "qj-window-full");
+		full.setStatsInterval(1000);
+		full.offer("a");
 		
 		Thread.sleep(1050);
+		// a rejection that closes the window samples that window's arrivals too
+		assertFalse(full.offer("b"));
+		assertEquals(1, read("qj-window-full", "MaxArrivalBurst"));
+		assertEquals(0, read("qj-window-full", "NumArrivalsInInterval"));
 		q.offer("d");
 		q.poll();
 		assertEquals(4, read("qj-window", "MaxArrivalBurst"));
