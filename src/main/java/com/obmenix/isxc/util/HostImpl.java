@@ -44,7 +44,7 @@ public class HostImpl
 			throw new IllegalArgumentException("IP address is not valid: " + ip);
 		
 		// A null hostname is stored as "" so equals and compareTo can call methods on it.
-		// setHostName does no such mapping, so null can still arrive later.
+		// setHostName does the same.
 		_hostname  = hostname != null ? hostname : "";
 		_ip        = new IPAddress(ip);
 		_port      = port;
@@ -71,7 +71,7 @@ public class HostImpl
 	 */
 	public void setHostName(String v)
 	{
-		_hostname = v;
+		_hostname = v != null ? v : "";
 	}
 	
 	/**
@@ -333,24 +333,23 @@ public class HostImpl
 	public int compareTo(HostImpl host) 
 	{
 		// Hosts contacted by name sort before hosts contacted by IP. Within a group, hosts order
-		// by hostname or by numeric IP, then non-SSL before SSL. The port does not take part, so
-		// hosts that differ only in port compare as 0.
+		// by hostname or by numeric IP, then non-SSL before SSL, then by port.
 		if (isContactAsHostName() && host.isContactAsHostName())
 		{
 			int rc = getHostName().compareTo(host.getHostName());
 			if (rc == 0)
 			{
-				return compare(isSSL(), host.isSSL());
+				rc = compare(isSSL(), host.isSSL());
 			}
-			return rc;
+			return rc != 0 ? rc : Integer.compare(getPort(), host.getPort());
 		}
 		
 		if (!isContactAsHostName() && !host.isContactAsHostName())
 		{
 			int rc = getIpAddress().compareTo(host.getIpAddress());
 			if (rc == 0)
-				return compare(isSSL(), host.isSSL());
-			return rc;
+				rc = compare(isSSL(), host.isSSL());
+			return rc != 0 ? rc : Integer.compare(getPort(), host.getPort());
 		}
 		
 		// prefer ones with names..

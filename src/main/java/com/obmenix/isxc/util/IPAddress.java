@@ -11,8 +11,8 @@ import java.util.Enumeration;
 import java.util.List;
 
 /**
- * IPv4 address stored as its text (without any ":port" suffix) and its four octets. Equality and
- * ordering use the numeric value, while the hash uses the text.
+ * IPv4 address stored as its text (without any ":port" suffix) and its four octets. Equality,
+ * ordering and the hash use the numeric value.
  */
 public class IPAddress 
 	implements Comparable<IPAddress>
@@ -21,8 +21,7 @@ public class IPAddress
 	private short[] _fields;
 
 	/**
-	 * Returns null when lookup fails. An IPv6 result is cut at its first ':' by init and then
-	 * throws IllegalArgumentException.
+	 * Returns null when lookup fails or gives an IPv6 result, which init cannot parse.
 	 */
 	public static IPAddress resolve(String hostname)
 	{
@@ -30,7 +29,7 @@ public class IPAddress
 		{
 			return new IPAddress(  InetAddress.getByName( hostname ).getHostAddress() );  
 		}
-		catch (UnknownHostException e)
+		catch (UnknownHostException | IllegalArgumentException e)
 		{
 		}
 		return null;
@@ -362,7 +361,7 @@ public class IPAddress
 	
 	public int hashCode()
 	{
-		return _ip.hashCode();
+		return Long.hashCode(getAsLong());
 	}
 	
 	public String toString()
@@ -392,7 +391,7 @@ public class IPAddress
 	{
 	    long mask = 0xFFFFFFFFL;
 
-	    int num = 32 - ((4 - (bits / 8)) * 8);
+	    int num = bits;
 	    
 	    for (int i = 0; i < num; i++)
 	    {

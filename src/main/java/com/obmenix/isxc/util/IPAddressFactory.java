@@ -16,7 +16,7 @@ public class IPAddressFactory {
           return new IPv4Address(ip);
 
         if(first_colon != -1 && first_dot != -1 && first_colon > first_dot){
-          if(ip.indexOf(ip, (first_colon + 1)) == -1){
+          if(ip.indexOf(":", (first_colon + 1)) == -1){
             return new IPv4Address(ip);
           }
         }

@@ -129,7 +129,7 @@ public class IPv4Address extends IPAddress implements Comparable{
   
   private long getBroadcastMask(int bits){
     long mask = 4294967295L;
-    int num = 32 - (4 - (bits/8)) * 8;
+    int num = bits;
 
     for(int i = 0; i < num; i++)
       mask = mask >> 1 & 0xFFFFFFFFL;

@@ -77,18 +77,19 @@ public class IPv6Address extends IPAddress implements Comparable{
       fields[i] = 0;
     }    
 
-    // look for IP4-compatible form
+    // look for IP4-compatible form; the dotted tail after the last colon fills the last two fields
     int index = ip.indexOf(".");
     String ip_dot = null;
     if(index != -1){
+      index = ip.lastIndexOf(":", index) + 1;
       ip_dot = ip.substring(index);
-      ip = ip.substring(0, index);
+      ip = ip.substring(0, index) + "0:0";
     }
 
     try{
       int shortcutindex = ip.indexOf("::");
-      // When text comes before "::", those groups fill from field 0 and the later groups fill the
-      // last fields, with zeros between. For example, "1::2" gives 1,0,0,0,0,0,0,2.
+      // Groups before "::" fill from field 0 and the later groups fill the last fields, with zeros
+      // between. For example, "1::2" gives 1,0,0,0,0,0,0,2 and "::1" gives 0,0,0,0,0,0,0,1.
       if(shortcutindex != -1){
         int temp_index = 0;
         int next_index = 0;
@@ -97,7 +98,7 @@ public class IPv6Address extends IPAddress implements Comparable{
  
         if(temp_index < fields.length){ // fields left after the part before the shortcut
           next_index = shortcutindex;
-          temp_index = getTokens(ip.substring(next_index), fields, temp_index);
+          temp_index = getTokens(ip.substring(next_index), fields, fields.length);
         }
       }
       else{
@@ -215,7 +216,7 @@ public class IPv6Address extends IPAddress implements Comparable{
         int lastindex = ip.lastIndexOf(':');
         if(lastindex != -1 && lastindex > index){
           try{
-            port = Integer.parseInt(ip.substring(index + 1));
+            port = Integer.parseInt(ip.substring(lastindex + 1));
           }
           catch(NumberFormatException e){}
         }
@@ -228,12 +229,12 @@ public class IPv6Address extends IPAddress implements Comparable{
     String ip = getIP();
     
     if(ip != null){
-      if(getPort() != -1){
+      if(ip.endsWith("]") || getPort() != -1){
         int index = ip.indexOf('[');
         if(index != -1){
           int lastindex = ip.lastIndexOf(']');
           if(lastindex != -1){
-            return ip.substring(index, lastindex);
+            return ip.substring(index + 1, lastindex);
           }   
         }
       }
@@ -293,6 +294,13 @@ public class IPv6Address extends IPAddress implements Comparable{
       bits = Integer.parseInt(range.substring(slash + 1));
     }
 
+    // The long holds only the last 32 bits, so the first six fields are compared here.
+    for(int i = 0; i < 6 && bits > i * 16; i++){
+      int fieldmask = (0xffff << Math.max(0, 16 - (bits - i * 16))) & 0xffff;
+      if((getField(i) & fieldmask) != (rangeIp.getField(i) & fieldmask))
+        return false;
+    }
+
     long mask = getNetworkMask(bits);
     long ipLong = getAsLong();
     long rangeLong = rangeIp.getAsLong();
@@ -330,7 +338,7 @@ public class IPv6Address extends IPAddress implements Comparable{
   public long getAsLong(){
     short[] fields = getFields();
     if(fields != null && fields.length == 8)
-      return ((long)fields[6] << 16) | fields[7];
+      return ((long)(fields[6] & 0xffff) << 16) | (fields[7] & 0xffff);
     else
       return 0;
   }
@@ -471,7 +479,7 @@ public class IPv6Address extends IPAddress implements Comparable{
         }
       }
       
-      if(bits == 16 && fields[1].equals("*")) // cannot wildcard second of two groups
+      if(token_count == 2 && fields[1].equals("*")) // cannot wildcard second of two groups
         return null;
       
       if(bits == 24 && (fields[1].equals("*") || fields[2].equals("*")))

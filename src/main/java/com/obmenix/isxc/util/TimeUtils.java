@@ -20,23 +20,23 @@ public abstract class TimeUtils {
   private static final DateFormat TIME24_FORMAT = new SimpleDateFormat("HH:mm");
   private static final DateFormat DATE_TIME24_ZONE_FORMAT = new SimpleDateFormat("dd MMM yyyy HH:mm:ss z");
 
-  public static String date(Date date) {
+  public static synchronized String date(Date date) {
     return DATE_FORMAT.format(date);
   }
 
-  public static String dateTime(Date date) {
+  public static synchronized String dateTime(Date date) {
     return DATE_TIME_FORMAT.format(date);
   }
 
-  public static String dateTime24(Date date) {
+  public static synchronized String dateTime24(Date date) {
     return DATE_TIME24_FORMAT.format(date);
   }
 
-  public static String time(Date date) {
+  public static synchronized String time(Date date) {
     return TIME_FORMAT.format(date);
   }
 
-  public static String time24(Date date) {
+  public static synchronized String time24(Date date) {
     return TIME24_FORMAT.format(date);
   }
 
@@ -178,7 +178,7 @@ public abstract class TimeUtils {
    * @param time in ms from epoch
    * @return epoch time formatted with GMT timezone
    */
-  public static String toGMTString(long time) {
+  public static synchronized String toGMTString(long time) {
     DATE_TIME24_ZONE_FORMAT.setTimeZone(TimeZone.getTimeZone("GMT"));
     return DATE_TIME24_ZONE_FORMAT.format(new Date(time));
   }
@@ -187,7 +187,7 @@ public abstract class TimeUtils {
    * @param time in ms from epoch
    * @return epoch time formatted with this locales timezone
    */
-  public static String toLocalString(long time) {
+  public static synchronized String toLocalString(long time) {
     return DATE_TIME_FORMAT.format(new Date(time));
   }
   

@@ -27,7 +27,11 @@ public class HostTest
 		assertEquals(ip, copy);
 		assertEquals(ip.hashCode(), copy.hashCode());
 		assertNotEquals(ip, byName);
-		assertEquals(0, ip.compareTo(new HostImpl("127.0.0.1", null, 9000, true, false)));
+		assertTrue(ip.compareTo(new HostImpl("127.0.0.1", null, 9000, true, false)) < 0);
+		assertEquals(0, ip.compareTo(new HostImpl("127.0.0.1", null, 8443, true, false)));
+		
+		byName.setHostName(null);
+		assertNotEquals(byName, new HostImpl("127.0.0.1", "localhost", 80, false, true));
 	}
 	
 	@Test

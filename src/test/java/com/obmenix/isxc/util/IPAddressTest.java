@@ -47,6 +47,7 @@ public class IPAddressTest
 		assertTrue(ip.isRangeEqual(24, new IPAddress("10.1.2.99"), 24));
 		assertFalse(ip.isRangeEqual(24, new IPAddress("10.1.3.3"), 24));
 		assertFalse(ip.isRangeEqual(16, new IPAddress("10.1.2.3"), 24));
+		assertFalse(ip.isRangeEqual(16, new IPAddress("10.1.2.3"), 20));
 	}
 	
 	@Test
@@ -67,6 +68,7 @@ public class IPAddressTest
 	{
 		assertEquals("127.0.0.1", IPAddress.resolve("localhost").toString());
 		assertNull(IPAddress.resolve("no-such-host.invalid"));
+		assertNull(IPAddress.resolve("::1"));
 		
 		List<String> addresses = IPAddress.getHostAddresses();
 		assertFalse(addresses.contains("127.0.0.1"));

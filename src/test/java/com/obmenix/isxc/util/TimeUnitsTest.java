@@ -3,8 +3,10 @@ package com.obmenix.isxc.util;
 import static org.junit.Assert.*;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -28,6 +30,41 @@ public class TimeUnitsTest
 		assertEquals("Mar 4, 2020 1:06:07 PM", TimeUtils.dateTime(c.getTime()));
 		assertEquals(TimeUtils.dateTime(c.getTime()), TimeUtils.toLocalString(c.getTimeInMillis()));
 		assertEquals("01 Jan 1970 00:00:00 GMT", TimeUtils.toGMTString(0));
+	}
+	
+	@Test
+	public void formatsFromSeveralThreads() throws Exception
+	{
+		final long[] times = { 0, T };
+		final String[] expected = { TimeUtils.dateTime24(new Date(0)), TimeUtils.dateTime24(new Date(T)) };
+		final AtomicInteger wrong = new AtomicInteger();
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++)
+		{
+			final int i = t;
+			threads[t] = new Thread(() -> {
+				for (int n = 0; n < 20000; n++)
+				{
+					try
+					{
+						if (!expected[i].equals(TimeUtils.dateTime24(new Date(times[i]))))
+						{
+							wrong.incrementAndGet();
+						}
+					}
+					catch (RuntimeException e)
+					{
+						wrong.incrementAndGet();
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread thread : threads)
+		{
+			thread.join();
+		}
+		assertEquals(0, wrong.get());
 	}
 	
 	@Test
