@@ -103,8 +103,9 @@ public class AdaptiveWorker<E> extends QueueWorker<E>
                           int minimaIterations)
         throws IllegalArgumentException
     {
-        // The base class rejects a null processor, always restarts on an uncaught exception, uses
-        // a queue of Integer.MAX_VALUE capacity and starts the worker thread.
+        // The base class rejects a null processor, always restarts on an uncaught exception and
+        // uses a queue of Integer.MAX_VALUE capacity. The worker thread starts at the end of this
+        // constructor, once the fields below are set (see createThread).
         super(p, tName, jmxName);
         if (tName == null || jmxName == null
             || minimumTimeInterval <= 0
@@ -120,6 +121,20 @@ public class AdaptiveWorker<E> extends QueueWorker<E>
         this.maxTI = maximumTimeInterval;
         this.maxElem = maximumElements;
         this.minIter = minimaIterations;
+        createThread();
+    }
+
+    /**
+     * The base constructor calls this before the fields are set, when maxElem is still 0; the
+     * thread is then left to this class's constructor.
+     */
+    @Override
+    protected void createThread()
+    {
+        if (maxElem > 0)
+        {
+            super.createThread();
+        }
     }
 
     /** {@inheritDoc}

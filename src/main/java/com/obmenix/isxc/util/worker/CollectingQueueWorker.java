@@ -10,7 +10,10 @@ import java.util.List;
  */
 public class CollectingQueueWorker<T> extends QueueWorker<T>
 {
-    private final long dequeuePeriodMillis;
+    /**
+     * Volatile because the worker thread, started by the base constructor, reads it.
+     */
+    private volatile long dequeuePeriodMillis;
 
     public CollectingQueueWorker(ListProcessor<T> processor,
                                  String threadName,

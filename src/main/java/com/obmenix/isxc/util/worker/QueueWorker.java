@@ -32,6 +32,10 @@ public class QueueWorker<T> implements Runnable, Thread.UncaughtExceptionHandler
     protected final boolean restart;
     protected final String threadName;
     protected final Processor<T> processor;
+    /**
+     * Registered by the first createThread call and removed by stopWorking.
+     */
+    private Thread shutdownHook;
 
     /**
      * Constructs a queue worker with the given processor and thread
@@ -215,6 +219,14 @@ public class QueueWorker<T> implements Runnable, Thread.UncaughtExceptionHandler
         {
             // interrupt the processing thread...
             thread.interrupt();
+            try
+            {
+                Runtime.getRuntime().removeShutdownHook(shutdownHook);
+            }
+            catch (IllegalStateException e)
+            {
+                // the JVM is already shutting down
+            }
         }
     }
 
@@ -245,18 +257,19 @@ public class QueueWorker<T> implements Runnable, Thread.UncaughtExceptionHandler
                 this.thread.setUncaughtExceptionHandler(this);
                 thread.start();
 
-                // Stop this worker when the JVM shuts down.
-                Runtime.getRuntime().addShutdownHook(
-                    new Thread()
+                // Stop this worker when the JVM shuts down. Restarts keep the first hook.
+                if (shutdownHook == null)
+                {
+                    shutdownHook = new Thread()
                     {
                         @Override
                         public void run()
                         {
-                            // Every createThread call, restarts included, registers another hook;
-                            // each one only calls stopWorking.
                             stopWorking();
                         }
-                    });
+                    };
+                    Runtime.getRuntime().addShutdownHook(shutdownHook);
+                }
             }
         }
     }

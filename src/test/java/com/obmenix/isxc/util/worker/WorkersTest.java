@@ -194,5 +194,9 @@ public class WorkersTest
 			{
 			}
 		}
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+		{
+			assertNotEquals("a refused worker leaves no thread", "w-bad", thread.getName());
+		}
 	}
 }
