@@ -15,8 +15,8 @@ public class BlockingQueueJmxifier<E> extends QueueJmxifier<E> implements
 
 	BlockingQueue<E> bq;
 	
-	public BlockingQueueJmxifier(BlockingQueue<E> queue, String mxBeanName) {
-		super(queue, mxBeanName);
+	public BlockingQueueJmxifier(BlockingQueue<E> queue, String queueName) {
+		super(queue, queueName);
 		
 		bq = queue;
 
@@ -66,13 +66,13 @@ public class BlockingQueueJmxifier<E> extends QueueJmxifier<E> implements
 
 	@Override
 	public E poll(long timeout, TimeUnit unit) throws InterruptedException {
-		E offered = bq.poll(timeout, unit);
+		E polled = bq.poll(timeout, unit);
 		
 		// Null means the wait timed out with no element taken.
-		if (offered != null)
+		if (polled != null)
 			super.serviced(1);
 
-		return offered;
+		return polled;
 	}
 
 	@Override

@@ -226,36 +226,36 @@ public final class IsxcJmxMaster implements IIsxcJmxMasterMXBean {
 			// IProbeMXBean requires changing this literal.
 			QueryExp exp = Query.isInstanceOf(new StringValueExp(
 					"com.obmenix.isxc.jmx.IProbeMXBean"));
-			Set<ObjectInstance> isxcQueues = mbs.queryMBeans(new ObjectName(
+			Set<ObjectInstance> isxcProbes = mbs.queryMBeans(new ObjectName(
 					IProbeMXBean.JMX_DOMAIN + ":*"), exp);
 
-			for (ObjectInstance oi : isxcQueues) {
+			for (ObjectInstance oi : isxcProbes) {
 
-				IProbeMXBean queueProxy = JMX.newMXBeanProxy(mbs,
+				IProbeMXBean probeProxy = JMX.newMXBeanProxy(mbs,
 						oi.getObjectName(), IProbeMXBean.class);
 
-				if (queueProxy != null) {
+				if (probeProxy != null) {
 					switch (op) {
 					case START:
 						if (LOG.isDebugEnabled())
 							LOG.debug(this.getClass().getSimpleName()
 									+ " starting probe "
 									+ oi.getObjectName());
-						queueProxy.start();
+						probeProxy.start();
 						break;
 
 					case STOP:
 						if (LOG.isDebugEnabled())
 							LOG.debug(this.getClass().getSimpleName()
 									+ " stoping probe " + oi.getObjectName());
-						queueProxy.stop();
+						probeProxy.stop();
 						break;
 
 					case RESET:
 						if (LOG.isDebugEnabled())
 							LOG.debug(this.getClass().getSimpleName()
 									+ " resetting probe " + oi.getObjectName());
-						queueProxy.reset();
+						probeProxy.reset();
 						break;
 
 					default:
@@ -307,29 +307,29 @@ public final class IsxcJmxMaster implements IIsxcJmxMasterMXBean {
 
 		// beanName becomes the name key. For example, "g1" gives IsxcMonitors:name=g1.
 		String canonicalBeanName = MONITORS_JMX_DOMAIN + ":name=" + beanName;
-		ObjectName gaugeBeanName = null;
+		ObjectName monitorBeanName = null;
 
 		try {
-			gaugeBeanName = new ObjectName(canonicalBeanName);
+			monitorBeanName = new ObjectName(canonicalBeanName);
 		} catch (MalformedObjectNameException e) {
 			LOG.error(beanName, e);
 		} catch (NullPointerException e) {
 			LOG.error(beanName, e);
 		}
-		if (gaugeBeanName == null) {
+		if (monitorBeanName == null) {
 			return null;
 		}
 
 		// Whatever bean holds this name is unregistered first, whether or not it is a monitor, so
 		// createMBean does not fail with InstanceAlreadyExistsException.
-		if (mbs.isRegistered(gaugeBeanName)) {
+		if (mbs.isRegistered(monitorBeanName)) {
 
 			LOG.info("Reregistering JMX bean of name: "
 					+ beanName
 					+ ".  Prior JMX bean instance of the same name will be unregistered.");
 
 			try {
-				mbs.unregisterMBean(gaugeBeanName);
+				mbs.unregisterMBean(monitorBeanName);
 			} catch (MBeanRegistrationException e) {
 				LOG.error(beanName, e);
 			} catch (InstanceNotFoundException e) {
@@ -341,9 +341,9 @@ public final class IsxcJmxMaster implements IIsxcJmxMasterMXBean {
 		ObjectInstance beanInstance = null;
 
 		try {
-			beanInstance = mbs.createMBean(monitorClassName, gaugeBeanName);
+			beanInstance = mbs.createMBean(monitorClassName, monitorBeanName);
 			// The name the server reports is the one returned to the caller.
-			gaugeBeanName = beanInstance.getObjectName();
+			monitorBeanName = beanInstance.getObjectName();
 			success = true;
 		} catch (InstanceAlreadyExistsException e) {
 			LOG.error(beanName, e);
@@ -370,7 +370,7 @@ public final class IsxcJmxMaster implements IIsxcJmxMasterMXBean {
 		if (processObserved || processAttribute) {
 
 			// A plain MBean proxy is used because the monitor classes are standard MBeans.
-			monitorProxy = JMX.newMBeanProxy(mbs, gaugeBeanName,
+			monitorProxy = JMX.newMBeanProxy(mbs, monitorBeanName,
 					MonitorMBean.class);
 		}
 
@@ -402,7 +402,7 @@ public final class IsxcJmxMaster implements IIsxcJmxMasterMXBean {
 
 		// The monitor is not started or given thresholds here.
 		if (success) {
-			return gaugeBeanName.getCanonicalName();
+			return monitorBeanName.getCanonicalName();
 		} else {
 			return null;
 		}

@@ -92,7 +92,7 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
 	}
 	
 	private void init(){
-		String mxBeanName = "IsxcQueues:name=" + queueName;
+		String mxBeanName = IQueueStatisticsMXBean.JMX_DOMAIN + ":name=" + queueName;
 	    
 	    LOG.info("mxBeanName: " + mxBeanName);
 
@@ -263,10 +263,10 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
         return statsInterval;
     }
     @Override
-    public void setStatsInterval(int maxBurstInterval ) {
+    public void setStatsInterval(int statsInterval ) {
         // Floor of 1000 ms, so smaller or negative values become 1000. reset() follows so that
         // windows of the old length are not mixed with the new.
-        statsInterval = Math.max(maxBurstInterval, 1000);
+        this.statsInterval = Math.max(statsInterval, 1000);
         reset();
     }
     
@@ -526,8 +526,7 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
      * open until the clock catches up.
      */
     private long timeSince(long timeInPast) {
-        long delta = now() - timeInPast;
-        return delta;
+        return now() - timeInPast;
     }
 
     // Centralizing so the time source can be changed in one place
@@ -690,9 +689,9 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
          // Same rule as removeAll: elements dropped by retainAll count as serviced, measured by
          // the drop in size.
          int size = size();
-         boolean retailAll;
+         boolean retainAll;
          try {
-             retailAll = q.retainAll(c);
+             retainAll = q.retainAll(c);
          } catch (RuntimeException ex) {
              // Hm, could have been some removed.  Count delta from before and after.  Adds may have happened as well.
              int delta = size - size();
@@ -701,14 +700,14 @@ public class QueueJmxifier<E> extends StandardMBean implements IQueueStatisticsM
              }
              throw ex;
          }
-         if (retailAll) {
+         if (retainAll) {
              // Hm, could have been some removed.  Count delta from before and after.  Adds may have happened as well.
              int delta = size - size();
              if (delta > 0) {
                  serviced(delta);
              }
          }
-         return retailAll;
+         return retainAll;
      }
 
     @Override
