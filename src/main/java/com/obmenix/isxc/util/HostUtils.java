@@ -141,17 +141,17 @@ public abstract class HostUtils
 	
 	public static boolean isHostPingable(String host, int port)
 	{
-		boolean isValidIp = false;
+		boolean pingable = false;
 		try
 		{
 			// Interruption and I/O failures are both reported as not pingable.
-			isValidIp = Pinger.ping(host, port, 5_000);
+			pingable = Pinger.ping(host, port, 5_000);
 		}	
 		catch (InterruptedException | IOException e)
 		{
 		}
 		
-		return isValidIp;
+		return pingable;
 	}
 	
 	/**

@@ -391,9 +391,7 @@ public class IPAddress
 	{
 	    long mask = 0xFFFFFFFFL;
 
-	    int num = bits;
-	    
-	    for (int i = 0; i < num; i++)
+	    for (int i = 0; i < bits; i++)
 	    {
 	        mask = (mask >> 1) & 0xFFFFFFFFL;
 	    }
@@ -404,10 +402,10 @@ public class IPAddress
 	private String getIPString(long address)
 	{
 		StringBuilder buf = new StringBuilder();
-		buf.append(  (int) ( (address >>> 24) & 0xFF ) ).append('.');
-		buf.append(  (int) ( (address >>> 16) & 0xFF ) ).append('.');
-		buf.append(  (int) ( (address >>> 8) & 0xFF ) ).append('.');
-		buf.append(  (int) ( address & 0xFF ) );
+		buf.append(  (address >>> 24) & 0xFF ).append('.');
+		buf.append(  (address >>> 16) & 0xFF ).append('.');
+		buf.append(  (address >>> 8) & 0xFF ).append('.');
+		buf.append(  address & 0xFF );
 		
 		return buf.toString();
 	}

@@ -129,9 +129,7 @@ public class IPv4Address extends IPAddress implements Comparable{
   
   private long getBroadcastMask(int bits){
     long mask = 4294967295L;
-    int num = bits;
-
-    for(int i = 0; i < num; i++)
+    for(int i = 0; i < bits; i++)
       mask = mask >> 1 & 0xFFFFFFFFL;
 
     return mask;

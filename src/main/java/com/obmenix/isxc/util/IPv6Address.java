@@ -211,7 +211,7 @@ public class IPv6Address extends IPAddress implements Comparable{
 
     String ip = getIP();
     if(ip != null){
-      int index = ip.indexOf((int)']');
+      int index = ip.indexOf(']');
       if(index != -1){
         int lastindex = ip.lastIndexOf(':');
         if(lastindex != -1 && lastindex > index){
@@ -440,7 +440,7 @@ public class IPv6Address extends IPAddress implements Comparable{
       fields[index++] = st.nextToken();
     }
     
-    if(fields[0].indexOf(42) != -1 || fields[0].equals("0")){ // wildcard or 0 in the beginning
+    if(fields[0].indexOf('*') != -1 || fields[0].equals("0")){ // wildcard or 0 in the beginning
       return null;
     }
         

@@ -80,17 +80,16 @@ public class QueueWorker<T> implements Runnable, Thread.UncaughtExceptionHandler
 
         if (jmxBeanName != null)
         {
-            String mxBeanName = jmxBeanName;
             // A bound of zero or less means a capacity of Integer.MAX_VALUE.
             if (queueBounds > 0)
             {
                 queue = new BlockingQueueJmxifier<T>(
-                    new LinkedBlockingQueue<T>(queueBounds), mxBeanName);
+                    new LinkedBlockingQueue<T>(queueBounds), jmxBeanName);
             }
             else
             {
                 queue = new BlockingQueueJmxifier<T>(
-                    new LinkedBlockingQueue<T>(Integer.MAX_VALUE), mxBeanName);
+                    new LinkedBlockingQueue<T>(Integer.MAX_VALUE), jmxBeanName);
             }
         }
         else
